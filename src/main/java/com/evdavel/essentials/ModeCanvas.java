@@ -26,7 +26,7 @@ public final class ModeCanvas extends Canvas {
     private Sprite lockSprite;
     private Timer timer;
     private int rows;
-    private int columns;
+    private int playIndex;
     private int lastIndex;
     private int upKey;
     private int downKey;
@@ -134,18 +134,15 @@ public final class ModeCanvas extends Canvas {
     public ModeCanvas(Midlet midlet) {
         this.timerPeriod = 100;
         this.unloaded = true;
-        // columns is the focus row of the strip, read by reset and activateSelection.
-        this.columns = 1;
+        this.playIndex = 1;
         this.rows = 0;
         this.lastIndex = 2;
         this.upKey = 1;
         this.downKey = 2;
         this.moveLeftCode = 3;
         this.moveRightCode = 4;
-        // rowsCount is the number of frames across the sheet width and columnsCount the number
-        // down its height.
-        rowsCount = 3;
-        columnsCount = 1;
+        columnsCount = 3;
+        rowsCount = 1;
         levelFlags = new boolean[GameData.slotCount];
         // One flag per focus row, so lastIndex + 1 rows.
         buttonFlags = new boolean[lastIndex + 1];
@@ -155,7 +152,7 @@ public final class ModeCanvas extends Canvas {
         ScreenMetrics.width = getWidth();
         ScreenMetrics.height = getHeight();
     }
-    private int columnsCount, rowsCount;
+    private int rowsCount, columnsCount;
 
     public final void loadImages() {
         try {
@@ -173,9 +170,9 @@ public final class ModeCanvas extends Canvas {
             Image unselected = Image.createImage("/images/game/mode/modes.png");
             // Each thumbnail frame is a tenth of the longer side. For example, 320x240 gives
             // 32-pixel frames in a 96x32 sheet of three modes.
-            unselected = ScreenMetrics.scaleImage(unselected, (int) (maxScreenSize * .1) * (rowsCount), (int) (maxScreenSize * .1) * (columnsCount));
+            unselected = ScreenMetrics.scaleImage(unselected, (int) (maxScreenSize * .1) * columnsCount, (int) (maxScreenSize * .1) * rowsCount);
 
-            this.unselectedSprite = new Sprite(unselected, unselected.getWidth() / rowsCount, unselected.getHeight() / columnsCount);
+            this.unselectedSprite = new Sprite(unselected, unselected.getWidth() / columnsCount, unselected.getHeight() / rowsCount);
 
             Image lock = Image.createImage("/images/game/level/lock.png");
             lock = ScreenMetrics.scaleImage(lock, (int) (maxScreenSize * .1 * 2), (int) (maxScreenSize * .1));
@@ -185,9 +182,9 @@ public final class ModeCanvas extends Canvas {
             Image selected = Image.createImage("/images/game/mode/modes.png");
             // The large frame takes the shorter side less both ad bands and two thumbnail heights.
             // It reads unselectedSprite, so it must be built after it.
-            selected = ScreenMetrics.scaleImage(selected, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * (rowsCount), (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * (columnsCount));
+            selected = ScreenMetrics.scaleImage(selected, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * columnsCount, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * rowsCount);
 
-            this.selectedSprite = new Sprite(selected, selected.getWidth() / rowsCount, selected.getHeight() / columnsCount);
+            this.selectedSprite = new Sprite(selected, selected.getWidth() / columnsCount, selected.getHeight() / rowsCount);
 
             // An IOException skips this, leaving unloaded true and paint blank.
             unloaded = false;
@@ -219,7 +216,7 @@ public final class ModeCanvas extends Canvas {
 
         // Puts the focus on the strip row.
         for (int i = 0; i < buttonFlags.length; i++) {
-            if (i == columns) {
+            if (i == playIndex) {
                 buttonFlags[i] = true;
             } else {
                 buttonFlags[i] = false;
@@ -364,7 +361,7 @@ public final class ModeCanvas extends Canvas {
 
         if (buttonFlags[0]) {
             midlet.ClickAd();
-        } else if (buttonFlags[columns] && GameData.modeStatus[GameData.currentStage][selected] == 1) {
+        } else if (buttonFlags[playIndex] && GameData.modeStatus[GameData.currentStage][selected] == 1) {
             GameData.selectMode(selected);
             midlet.Display_Canvas_MemoryCleaner(3);
         } else if (buttonFlags[lastIndex]) {
