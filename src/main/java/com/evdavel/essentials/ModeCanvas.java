@@ -33,11 +33,11 @@ public final class ModeCanvas extends Canvas {
     private int moveLeftCode;
     private int moveRightCode;
     private int selected;
-    private boolean[] levelFlags;
+    private boolean[] modeFlags;
     private boolean[] buttonFlags;
 
     /**
-     * Exactly one entry of levelFlags is true and selected holds its index. The cursor stops at
+     * Exactly one entry of modeFlags is true and selected holds its index. The cursor stops at
      * both ends without wrapping.
      */
     private void moveCursor(int code) {
@@ -47,36 +47,36 @@ public final class ModeCanvas extends Canvas {
             // other true flag.
             for (int i = 0; i < GameData.slotCount; i++) {
 
-                if (levelFlags[i]) {
-                    levelFlags[i] = false;
+                if (modeFlags[i]) {
+                    modeFlags[i] = false;
                     if (i != 0) {
-                        levelFlags[i - 1] = true;
+                        modeFlags[i - 1] = true;
                         selected = i - 1;
                     } else {
-                        levelFlags[i] = true;
+                        modeFlags[i] = true;
                         selected = i;
                     }
                 } else {
-                    levelFlags[i] = false;
+                    modeFlags[i] = false;
                 }
             }
         }
         if (code == moveRightCode) {
             // The right bound is lastIndex, not slotCount, so the cursor never goes past index 2.
-            // levelFlags must have more than lastIndex entries.
+            // modeFlags must have more than lastIndex entries.
             for (int i = lastIndex; i >= 0; i--) {
-                if (levelFlags[i]) {
-                    levelFlags[i] = false;
+                if (modeFlags[i]) {
+                    modeFlags[i] = false;
                     if (i != lastIndex) {
-                        levelFlags[i + 1] = true;
+                        modeFlags[i + 1] = true;
                         selected = i + 1;
                     } else {
-                        levelFlags[lastIndex] = true;
+                        modeFlags[lastIndex] = true;
                         selected = lastIndex;
 
                     }
                 } else {
-                    levelFlags[i] = false;
+                    modeFlags[i] = false;
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class ModeCanvas extends Canvas {
         this.moveRightCode = 4;
         columnsCount = 3;
         rowsCount = 1;
-        levelFlags = new boolean[GameData.slotCount];
+        modeFlags = new boolean[GameData.slotCount];
         // One flag per focus row, so lastIndex + 1 rows.
         buttonFlags = new boolean[lastIndex + 1];
 
@@ -205,12 +205,12 @@ public final class ModeCanvas extends Canvas {
 
     public final void reset() {
 
-        for (int i = 0; i < levelFlags.length; i++) {
+        for (int i = 0; i < modeFlags.length; i++) {
             if (i == 0) {
-                levelFlags[i] = true;
+                modeFlags[i] = true;
                 selected = i;
             } else {
-                levelFlags[i] = false;
+                modeFlags[i] = false;
             }
         }
 
@@ -269,7 +269,7 @@ public final class ModeCanvas extends Canvas {
                 // each sheet.
                 for (int j = 0; j <= GameData.slotCount - 1; j++) {
 
-                    if (levelFlags[j]) {
+                    if (modeFlags[j]) {
                         selectedSprite.setFrame(j);
                         selectedSprite.setPosition(selectedX, selectedY);
                         selectedSprite.paint(g);
