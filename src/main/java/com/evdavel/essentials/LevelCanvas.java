@@ -189,7 +189,7 @@ public final class LevelCanvas extends Canvas {
             // For example, 240 with AdHeight 50 and 32-pixel thumbnails gives 240 - 100 - 64 = 76.
             // This needs unselectedSprite, so it must stay after it.
             Image selected = Image.createImage("/images/game/level/stages.png");
-            selected = ScreenMetrics.scaleImage(selected, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * columns, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * rows);
+            selected = ScreenMetrics.scaleImage(selected, (minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight())) * columns, (minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight())) * rows);
 
             this.selectedSprite = new Sprite(selected, selected.getWidth() / columns, selected.getHeight() / rows);
 
@@ -262,8 +262,7 @@ public final class LevelCanvas extends Canvas {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
             if (ScreenMetrics.ready) {
-                // Anchor 3 is HCENTER | VCENTER.
-                g.drawImage(TouchAssets.background, ScreenMetrics.width / 2, ScreenMetrics.height / 2, 3);
+                g.drawImage(TouchAssets.background, ScreenMetrics.width / 2, ScreenMetrics.height / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 
 
@@ -436,16 +435,13 @@ public final class LevelCanvas extends Canvas {
                 }
 
             } else {
-                int y2 = y;
-                int x2 = x;
-
                 // Arrow zones are tested before the centre column, so a tap on an arrow never
                 // activates a stage.
-                if (x2 < TouchAssets.arrowSprite.getWidth() && y2 > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
+                if (x < TouchAssets.arrowSprite.getWidth() && y > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
                     moveLeft();
-                } else if (x2 > ScreenMetrics.width - TouchAssets.arrowSprite.getWidth() && y2 > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
+                } else if (x > ScreenMetrics.width - TouchAssets.arrowSprite.getWidth() && y > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
                     moveRight();
-                } else if (x2 > (ScreenMetrics.width - selectedSprite.getWidth()) / 2 && x2 < (ScreenMetrics.width + selectedSprite.getWidth()) / 2) {
+                } else if (x > (ScreenMetrics.width - selectedSprite.getWidth()) / 2 && x < (ScreenMetrics.width + selectedSprite.getWidth()) / 2) {
                     activateSelection();
                 }
 

@@ -182,7 +182,7 @@ public final class ModeCanvas extends Canvas {
             Image selected = Image.createImage("/images/game/mode/modes.png");
             // The large frame takes the shorter side less both ad bands and two thumbnail heights.
             // It reads unselectedSprite, so it must be built after it.
-            selected = ScreenMetrics.scaleImage(selected, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * columnsCount, (int) ((minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight()))) * rowsCount);
+            selected = ScreenMetrics.scaleImage(selected, (minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight())) * columnsCount, (minScreenSize - (2 * Midlet.AdHeight) - (2 * unselectedSprite.getHeight())) * rowsCount);
 
             this.selectedSprite = new Sprite(selected, selected.getWidth() / columnsCount, selected.getHeight() / rowsCount);
 
@@ -410,16 +410,13 @@ public final class ModeCanvas extends Canvas {
                 }
 
             } else {
-                int y2 = y;
-                int x2 = x;
-
                 // Arrow zones win over the centre column, so a tap on an arrow never activates a
                 // mode.
-                if (x2 < TouchAssets.arrowSprite.getWidth() && y2 > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
+                if (x < TouchAssets.arrowSprite.getWidth() && y > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
                     moveLeft();
-                } else if (x2 > ScreenMetrics.width - TouchAssets.arrowSprite.getWidth() && y2 > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
+                } else if (x > ScreenMetrics.width - TouchAssets.arrowSprite.getWidth() && y > ScreenMetrics.height - Midlet.AdHeight - TouchAssets.arrowSprite.getHeight()) {
                     moveRight();
-                } else if (x2 > (ScreenMetrics.width - selectedSprite.getWidth()) / 2 && x2 < (ScreenMetrics.width + selectedSprite.getWidth()) / 2) {
+                } else if (x > (ScreenMetrics.width - selectedSprite.getWidth()) / 2 && x < (ScreenMetrics.width + selectedSprite.getWidth()) / 2) {
                     activateSelection();
                 }
 
