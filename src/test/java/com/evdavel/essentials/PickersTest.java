@@ -28,7 +28,7 @@ import unnamed.GameData;
 import unnamed.ScreenMetrics;
 
 /**
- * The jobs of the two pickers, driven through the MIDlet as MicroEmulator starts it. The MIDlet is
+ * The two pickers, driven through the MIDlet as MicroEmulator starts it. The MIDlet is
  * started once; the last test ends it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
